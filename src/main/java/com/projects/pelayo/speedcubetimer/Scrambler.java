@@ -3,12 +3,12 @@ package com.projects.pelayo.speedcubetimer;
 import java.util.ArrayList;
 import java.util.Random;
 
-import puzzle.MegaminxPuzzle;
-import puzzle.PyraminxPuzzle;
-import puzzle.SkewbPuzzle;
-import puzzle.SquareOneUnfilteredPuzzle;
-import puzzle.ThreeByThreeCubePuzzle;
-import puzzle.TwoByTwoCubePuzzle;
+import org.worldcubeassociation.tnoodle.puzzle.MegaminxPuzzle;
+import org.worldcubeassociation.tnoodle.puzzle.PyraminxPuzzle;
+import org.worldcubeassociation.tnoodle.puzzle.SkewbPuzzle;
+import org.worldcubeassociation.tnoodle.puzzle.SquareOnePuzzle;
+import org.worldcubeassociation.tnoodle.puzzle.ThreeByThreeCubePuzzle;
+import org.worldcubeassociation.tnoodle.puzzle.TwoByTwoCubePuzzle;
 
 public class Scrambler {
 
@@ -141,7 +141,7 @@ public class Scrambler {
             } else if(tipo.equalsIgnoreCase("skewb")) {
                 return new SkewbPuzzle().generateScramble();
             } else if(tipo.equalsIgnoreCase("square-1")) {
-                return new SquareOneUnfilteredPuzzle().generateScramble();
+                return new SquareOnePuzzle().generateScramble();
             } else {
                 if(size >= 100) {
                    return "";

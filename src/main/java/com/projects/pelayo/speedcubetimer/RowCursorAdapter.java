@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
-class TimeCursorAdapter extends SimpleCursorAdapter  {
+class RowCursorAdapter extends SimpleCursorAdapter  {
 
-    public TimeCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flag) {
+    public RowCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flag) {
         super(context,layout,c,from,to,flag);
     }
 
