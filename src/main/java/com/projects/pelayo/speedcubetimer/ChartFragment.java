@@ -409,14 +409,14 @@ public class ChartFragment extends Fragment {
         execs = timesArray.length - lastTimesLimit;
         while (execs < timesArray.length) {
 
-            if (toMillis(timesArray[execs]) < toMillis(timesArray[minimoTiempo])) {
+            if (dnfArray[minimoTiempo] == 1 || dnfArray[execs] != 1 && toMillis(timesArray[execs]) < toMillis(timesArray[minimoTiempo])) {
                 minimoTiempo = execs;
             }
 
             if (dnfArray[execs] == 1) {
                 slowDnfCount++;
                 maximoTiempo = execs;
-            } else if (toMillis(timesArray[execs]) > toMillis(timesArray[maximoTiempo])) {
+            } else if (dnfArray[maximoTiempo] != 1 && toMillis(timesArray[execs]) > toMillis(timesArray[maximoTiempo])) {
                 maximoTiempo = execs;
             }
 
@@ -461,7 +461,7 @@ public class ChartFragment extends Fragment {
         mejorSerie = longitudTiempos;
         execs = timesArray.length - length;
         while (execs < timesArray.length) {
-            if (toMillis(timesArray[mejorSerie]) > toMillis(timesArray[execs])) {
+            if (dnfArray[mejorSerie] == 1 || toMillis(timesArray[mejorSerie]) > toMillis(timesArray[execs])) {
                 if (dnfArray[execs] == 0) {
                     mejorSerie = execs;
                 }

@@ -88,6 +88,8 @@ public class CubeContentTabletFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.activity_contenido_cubo_tablet, container, false);
 
+        setHasOptionsMenu(true);
+
         Bundle bundle = this.getArguments();
 
         cubeId = Integer.parseInt(bundle.getString("id"));
@@ -360,7 +362,7 @@ public class CubeContentTabletFragment extends Fragment {
 
             for (int i = currentTimes.length - 5; i < currentTimes.length; i++) {
 
-                if (parseTimeToMillis(currentTimes[i]) < parseTimeToMillis(currentTimes[fastestIndex])) {
+                if (dnfs[fastestIndex] == 1 || dnfs[i] != 1 && parseTimeToMillis(currentTimes[i]) < parseTimeToMillis(currentTimes[fastestIndex])) {
 
                     fastestIndex = i;
 
@@ -372,7 +374,7 @@ public class CubeContentTabletFragment extends Fragment {
 
                     slowestIndex = i;
 
-                } else if (parseTimeToMillis(currentTimes[i]) > parseTimeToMillis(currentTimes[slowestIndex])) {
+                } else if (dnfs[slowestIndex] != 1 && parseTimeToMillis(currentTimes[i]) > parseTimeToMillis(currentTimes[slowestIndex])) {
 
                     slowestIndex = i;
 
@@ -554,6 +556,8 @@ public class CubeContentTabletFragment extends Fragment {
                         dbAdapter.deleteTiemposByCuboId((int) cubeId);
 
                         dbAdapter.close();
+
+                        sorted = false;
 
                         updateView();
 

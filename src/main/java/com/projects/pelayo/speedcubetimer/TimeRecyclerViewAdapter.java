@@ -231,14 +231,14 @@ public class TimeRecyclerViewAdapter extends
                 int dnfOccurrences = 0;
 
                 for(int i = tiempos.length - 5; i < tiempos.length; i++) {
-                    if(parseTime(tiempos[i]) < parseTime(tiempos[minAo5])) {
+                    if(dnfStatusArray[minAo5] == 1 || dnfStatusArray[i] != 1 && parseTime(tiempos[i]) < parseTime(tiempos[minAo5])) {
                         minAo5 = i;
                     }
 
                     if(dnfStatusArray[i] == 1) {
                         dnfOccurrences++;
                         maxAo5 = i;
-                    }else if(parseTime(tiempos[i]) > parseTime(tiempos[maxAo5])) {
+                    }else if(dnfStatusArray[maxAo5] != 1 && parseTime(tiempos[i]) > parseTime(tiempos[maxAo5])) {
                         maxAo5 = i;
                     }
                     if(dnfOccurrences >= 2) {

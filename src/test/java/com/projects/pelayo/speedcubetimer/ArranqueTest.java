@@ -4,41 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArranqueTest {
 
     @Test
     public void laAppArrancaConLaListaDeCubosYLaBienvenidaSoloLaPrimeraVez() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof SpeedCubeTimer);
-        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
-        db.open();
-        db.createCubo("Mi cubo", "3x3x3");
-        db.close();
+        assertTrue(Ayuda.app() instanceof SpeedCubeTimer);
+        Ayuda.cubo("Mi cubo", "3x3x3");
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Ayuda.idle();
         ListView lista = activity.findViewById(R.id.cubos_listView);
-        assertEquals(1, lista.getAdapter().getCount());
-        Ayuda.layout(lista);
-        assertEquals("Mi cubo", ((TextView) lista.getChildAt(0).findViewById(R.id.row_text)).getText().toString());
-        AlertDialog bienvenida = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.welcome_message), Ayuda.mensaje(bienvenida));
+        assertEquals(Arrays.asList("Mi cubo"), Ayuda.textos(lista, R.id.row_text));
+        assertEquals(Arrays.asList("3x3x3"), Ayuda.textos(lista, R.id.tipo_text));
+        assertEquals(activity.getString(R.string.welcome_message), Ayuda.mensaje(Ayuda.dialogo()));
 
-        bienvenida.dismiss();
+        Ayuda.dialogo().dismiss();
         ShadowAlertDialog.reset();
         Robolectric.setupActivity(MainActivity.class);
         Ayuda.idle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(Ayuda.dialogo());
     }
 }
