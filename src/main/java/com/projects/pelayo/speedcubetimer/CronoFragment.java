@@ -805,7 +805,7 @@ public class CronoFragment extends Fragment {
             //Activar el tema normal del Chrono
         } else if (theme.equals(temas[1])) {
             //Activar el tema alternativo del Chrono
-            alternateTheme = true;
+            lightTheme = true;
         } else if (theme.equals(temas[2])) {
             cuboxisTheme = true;
         }

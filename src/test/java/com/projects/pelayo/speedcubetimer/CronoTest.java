@@ -1,0 +1,202 @@
+package com.projects.pelayo.speedcubetimer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** El cronómetro: resolver con los dos botones y el semáforo, penalizaciones, inspección, scrambles y temas. */
+@RunWith(RobolectricTestRunner.class)
+public class CronoTest {
+
+    /** Deja pasar el tiempo a pasos cortos, como en el dispositivo (idleFor salta el reloj de golpe). */
+    static void esperar(long milis) {
+        for (long t = 0; t < milis; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, milis - t)));
+        }
+    }
+
+    static void tocar(Activity activity, int boton, int accion) {
+        long ahora = SystemClock.uptimeMillis();
+        MotionEvent evento = MotionEvent.obtain(ahora, ahora, accion, 10, 10, 0);
+        activity.findViewById(boton).dispatchTouchEvent(evento);
+        evento.recycle();
+        Ayuda.idle();
+    }
+
+    /** Mantiene los dos botones el tiempo del semáforo, suelta uno, cronometra y vuelve a tocarlo para parar. */
+    static void resolver(Activity activity, long milis) {
+        tocar(activity, R.id.cronoButton1, MotionEvent.ACTION_DOWN);
+        tocar(activity, R.id.cronoButton2, MotionEvent.ACTION_DOWN);
+        esperar(2000);
+        tocar(activity, R.id.cronoButton1, MotionEvent.ACTION_UP);
+        esperar(milis);
+        tocar(activity, R.id.cronoButton1, MotionEvent.ACTION_DOWN);
+        tocar(activity, R.id.cronoButton1, MotionEvent.ACTION_UP);
+        tocar(activity, R.id.cronoButton2, MotionEvent.ACTION_UP);
+        esperar(3000);
+    }
+
+    static Activity crono(Class<? extends Activity> clase, String extra, Object id) {
+        Intent intent = new Intent(Ayuda.app(), clase);
+        intent.putExtra(extra, id instanceof Long ? (Long) id : 0L);
+        if (id instanceof String) {
+            intent.putExtra(extra, (String) id);
+        }
+        return arrancar(clase, intent);
+    }
+
+    static Activity arrancar(Class<? extends Activity> clase, Intent intent) {
+        ShadowChoreographer.setPaused(true); //El reloj solo avanza cuando el test espera
+        Activity activity = Robolectric.buildActivity(clase, intent).setup().get();
+        Ayuda.idle();
+        return activity;
+    }
+
+    static String pantalla(Activity activity) {
+        return Ayuda.texto(activity.getWindow().getDecorView(), R.id.cronometro);
+    }
+
+    static int luz(Activity activity, int semaforo) {
+        return ((PorterDuffColorFilter) ((ImageView) activity.findViewById(semaforo)).getColorFilter()).getColor();
+    }
+
+    static int color(int id) {
+        return Ayuda.app().getResources().getColor(id);
+    }
+
+    @Test
+    public void resolverConElSemaforoGuardaElTiempoExactoDelCubo() {
+        int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
+        Activity activity = crono(CubeContentActivity.class, "id", (long) cubo);
+
+        tocar(activity, R.id.cronoButton1, MotionEvent.ACTION_DOWN);
+        tocar(activity, R.id.cronoButton2, MotionEvent.ACTION_DOWN);
+        esperar(500);
+        tocar(activity, R.id.cronoButton1, MotionEvent.ACTION_UP);
+        tocar(activity, R.id.cronoButton2, MotionEvent.ACTION_UP);
+        esperar(3000);
+        assertEquals(color(R.color.dark_grey), luz(activity, R.id.semaforo2));
+        assertEquals("00:00:000", pantalla(activity));
+
+        tocar(activity, R.id.cronoButton1, MotionEvent.ACTION_DOWN);
+        tocar(activity, R.id.cronoButton2, MotionEvent.ACTION_DOWN);
+        esperar(1000);
+        assertEquals(color(R.color.red), luz(activity, R.id.semaforo1));
+        assertEquals(color(R.color.dark_grey), luz(activity, R.id.semaforo2));
+        esperar(1000);
+        assertEquals(color(R.color.green), luz(activity, R.id.semaforo2));
+        tocar(activity, R.id.cronoButton1, MotionEvent.ACTION_UP);
+        esperar(12345);
+        tocar(activity, R.id.cronoButton1, MotionEvent.ACTION_DOWN);
+
+        assertEquals("00:12:345", pantalla(activity));
+        assertEquals(Arrays.asList("00:12:345|" + cubo + "|Mi cubo|4x4x4|0|0"), Ayuda.tiempos());
+        esperar(10);
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        Ayuda.layout(recycler);
+        assertEquals("00:12:345", Ayuda.texto(recycler.getChildAt(0), R.id.contenido_row_text));
+    }
+
+    @Test
+    public void masDosYDnfSobreElUltimoTiempoGuardado() {
+        int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
+        Activity activity = crono(CubeContentActivity.class, "id", (long) cubo);
+        resolver(activity, 10000);
+        activity.findViewById(R.id.plus_two_button).performClick();
+        Ayuda.idle();
+        assertEquals("00:12:000|" + cubo + "|Mi cubo|4x4x4|0|1", Ayuda.tiempos().get(0));
+
+        resolver(activity, 11000);
+        activity.findViewById(R.id.dnf_button).performClick();
+        Ayuda.idle();
+        assertEquals("00:11:000|" + cubo + "|Mi cubo|4x4x4|1|0", Ayuda.tiempos().get(1));
+    }
+
+    @Test
+    public void inspeccionPasadaSumaDosSegundosYAcabadaGuardaDnf() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
+        Activity activity = crono(CubeContentActivity.class, "id", (long) cubo);
+
+        activity.findViewById(R.id.inspection_time_button).performClick();
+        esperar(5000);
+        assertTrue(pantalla(activity), pantalla(activity).startsWith("IN+10:"));
+        esperar(10500);
+        assertTrue(pantalla(activity), pantalla(activity).startsWith("IN-00:"));
+        resolver(activity, 10000);
+        assertEquals("00:12:000|" + cubo + "|Mi cubo|4x4x4|0|1", Ayuda.tiempos().get(0));
+
+        activity.findViewById(R.id.reset_button).performClick();
+        activity.findViewById(R.id.inspection_time_button).performClick();
+        esperar(18000);
+        assertEquals("DNF", pantalla(activity));
+        assertEquals("00:00:000|" + cubo + "|Mi cubo|4x4x4|1|0", Ayuda.tiempos().get(1));
+    }
+
+    @Test
+    public void elBotonDeScrambleMuestraUnScrambleDelTipoDelCuboYNingunoSinTipo() {
+        Activity activity = crono(CubeContentActivity.class, "id", (long) Ayuda.cubo("Mi cubo", "3x3x3"));
+        activity.findViewById(R.id.scramble_tablet_button).performClick();
+        Ayuda.idle();
+        String scramble = Ayuda.texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+        assertTrue(scramble, scramble.trim().matches("([RUFLDB][2']? ){15,}[RUFLDB][2']?"));
+
+        activity = crono(CubeContentActivity.class, "id", (long) Ayuda.cubo("Reloj", "Clock"));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.scramble_tablet_button).getVisibility());
+        activity = crono(CronoActivity.class, "id", "NoID");
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.scramble_tablet_button).getVisibility());
+    }
+
+    @Test
+    public void losTresTemasCambianElAspectoDelCrono() {
+        String[] temas = Ayuda.app().getResources().getStringArray(R.array.temas);
+        int[] colores = {R.color.orange, R.color.yellow_500, R.color.white};
+        for (int i = 0; i < temas.length; i++) {
+            PreferenceManager.getDefaultSharedPreferences(Ayuda.app()).edit().putString("chrono_theme", temas[i]).commit();
+            Activity activity = crono(CronoActivity.class, "id", "NoID");
+            assertEquals(temas[i], color(colores[i]), ((Button) activity.findViewById(R.id.cronoButton1)).getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void elCronoRapidoNoGuardaYLaPantallaCompletaGuardaParaElCubo() {
+        MainActivity principal = Ayuda.principal();
+        shadowOf(principal).clickMenuItem(R.id.crono_sin_cubo);
+        Activity rapido = arrancar(CronoActivity.class, shadowOf(principal).getNextStartedActivity());
+        resolver(rapido, 9876);
+        assertEquals("00:09:876", pantalla(rapido));
+        assertEquals(Collections.emptyList(), Ayuda.tiempos());
+
+        int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
+        Activity contenido = crono(CubeContentActivity.class, "id", (long) cubo);
+        contenido.findViewById(R.id.fullscreen_button).performClick();
+        Activity completa = arrancar(CronoActivity.class, shadowOf(contenido).getNextStartedActivity());
+        resolver(completa, 8000);
+        assertEquals(Arrays.asList("00:08:000|" + cubo + "|Mi cubo|4x4x4|0|0"), Ayuda.tiempos());
+    }
+}
