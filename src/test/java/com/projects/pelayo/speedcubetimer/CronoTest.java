@@ -1,6 +1,7 @@
 package com.projects.pelayo.speedcubetimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** El cronómetro: resolver con los dos botones y el semáforo, penalizaciones, inspección, scrambles y temas. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +142,9 @@ public class CronoTest {
 
     @Test
     public void inspeccionPasadaSumaDosSegundosYAcabadaGuardaDnf() {
+        List<ShadowMediaPlayer> pitidos = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> pitidos.add(shadow));
         int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
         Activity activity = crono(CubeContentActivity.class, "id", (long) cubo);
 
@@ -148,6 +153,7 @@ public class CronoTest {
         assertTrue(pantalla(activity), pantalla(activity).startsWith("IN+10:"));
         esperar(10500);
         assertTrue(pantalla(activity), pantalla(activity).startsWith("IN-00:"));
+        assertNotEquals(ShadowMediaPlayer.State.PREPARED, pitidos.get(0).getState());
         resolver(activity, 10000);
         assertEquals("00:12:000|" + cubo + "|Mi cubo|4x4x4|0|1", Ayuda.tiempos().get(0));
 
