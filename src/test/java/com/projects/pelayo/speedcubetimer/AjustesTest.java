@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -101,7 +103,10 @@ public class AjustesTest {
         pulsar(ajustes, "create_backup");
         Intent crear = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, crear.getAction());
+        PrintStream salida = System.out;
+        System.setOut(new PrintStream(OutputStream.nullOutputStream())); //readFileBytes escribe la base de datos en la salida
         ajustes.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copia)));
+        System.setOut(salida);
         assertEquals(activity.getString(R.string.copia_creada), ShadowToast.getTextOfLatestToast());
         Ayuda.cubo("Nuevo", "2x2x2");
         DbAdapter db = new DbAdapter(activity);
