@@ -110,6 +110,7 @@ public class CronoFragment extends Fragment {
         String displayTime;
         if (time < 3600000) {
             SimpleDateFormat formatter = new SimpleDateFormat("mm:ss:SSS");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = new Date(time);
             displayTime = formatter.format(date);
         } else {

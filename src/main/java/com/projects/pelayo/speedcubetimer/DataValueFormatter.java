@@ -21,6 +21,7 @@ public class DataValueFormatter implements ValueFormatter {
 
         if(milliseconds < 3600000) {
             SimpleDateFormat timerFormat = new SimpleDateFormat("mm:ss:SSS");
+            timerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             formattedTimer = timerFormat.format(new Date(milliseconds));
         } else {
             DateFormat timerFormat = new SimpleDateFormat("hh:mm:ss:SSS");
