@@ -16,6 +16,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +69,8 @@ public class AjustesTest {
         pulsar(ajustes, "chrono_theme");
         Ayuda.elegir(2);
 
-        Activity crono = CronoTest.crono(CronoActivity.class, "id", "NoID");
+        ShadowChoreographer.setPaused(true);
+        Activity crono = CronoTest.cronoRapido();
         assertEquals(crono.getString(R.string.crono_rapido), ShadowToast.getTextOfLatestToast());
         assertEquals(CronoTest.color(R.color.white), ((Button) crono.findViewById(R.id.cronoButton1)).getCurrentTextColor());
         crono.findViewById(R.id.inspection_time_button).performClick();

@@ -2,8 +2,10 @@ package com.projects.pelayo.speedcubetimer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -84,6 +86,17 @@ final class Ayuda {
     static MainActivity principal() {
         MainActivity.saveBooleanPreferenceInDatabase("welcome_dialog_showed", true, app());
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        return activity;
+    }
+
+    /** Los paneles de tiempos y cronómetro de un cubo (CubeContentActivity, modo teléfono). */
+    static Activity contenido(int cubo) {
+        return arrancar(CubeContentActivity.class, new Intent(app(), CubeContentActivity.class).putExtra("id", (long) cubo));
+    }
+
+    static Activity arrancar(Class<? extends Activity> clase, Intent intent) {
+        Activity activity = Robolectric.buildActivity(clase, intent).setup().get();
         idle();
         return activity;
     }

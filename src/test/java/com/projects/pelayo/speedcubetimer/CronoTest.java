@@ -18,9 +18,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +35,12 @@ import java.util.List;
 /** El cronómetro: resolver con los dos botones y el semáforo, penalizaciones, inspección, scrambles y temas. */
 @RunWith(RobolectricTestRunner.class)
 public class CronoTest {
+
+    /** Sin los fotogramas que avanzan el reloj por su cuenta: el reloj solo avanza cuando el test espera. */
+    @Before
+    public void pausarFotogramas() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     /** Deja pasar el tiempo a pasos cortos, como en el dispositivo (idleFor salta el reloj de golpe). */
     static void esperar(long milis) {
@@ -64,20 +70,8 @@ public class CronoTest {
         esperar(3000);
     }
 
-    static Activity crono(Class<? extends Activity> clase, String extra, Object id) {
-        Intent intent = new Intent(Ayuda.app(), clase);
-        intent.putExtra(extra, id instanceof Long ? (Long) id : 0L);
-        if (id instanceof String) {
-            intent.putExtra(extra, (String) id);
-        }
-        return arrancar(clase, intent);
-    }
-
-    static Activity arrancar(Class<? extends Activity> clase, Intent intent) {
-        ShadowChoreographer.setPaused(true); //El reloj solo avanza cuando el test espera
-        Activity activity = Robolectric.buildActivity(clase, intent).setup().get();
-        Ayuda.idle();
-        return activity;
+    static Activity cronoRapido() {
+        return Ayuda.arrancar(CronoActivity.class, new Intent(Ayuda.app(), CronoActivity.class).putExtra("id", "NoID"));
     }
 
     static String pantalla(Activity activity) {
@@ -95,7 +89,7 @@ public class CronoTest {
     @Test
     public void resolverConElSemaforoGuardaElTiempoExactoDelCubo() {
         int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
-        Activity activity = crono(CubeContentActivity.class, "id", (long) cubo);
+        Activity activity = Ayuda.contenido(cubo);
 
         tocar(activity, R.id.cronoButton1, MotionEvent.ACTION_DOWN);
         tocar(activity, R.id.cronoButton2, MotionEvent.ACTION_DOWN);
@@ -128,7 +122,7 @@ public class CronoTest {
     @Test
     public void masDosYDnfSobreElUltimoTiempoGuardado() {
         int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
-        Activity activity = crono(CubeContentActivity.class, "id", (long) cubo);
+        Activity activity = Ayuda.contenido(cubo);
         resolver(activity, 10000);
         activity.findViewById(R.id.plus_two_button).performClick();
         Ayuda.idle();
@@ -146,7 +140,7 @@ public class CronoTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> pitidos.add(shadow));
         int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
-        Activity activity = crono(CubeContentActivity.class, "id", (long) cubo);
+        Activity activity = Ayuda.contenido(cubo);
 
         activity.findViewById(R.id.inspection_time_button).performClick();
         esperar(5000);
@@ -166,15 +160,15 @@ public class CronoTest {
 
     @Test
     public void elBotonDeScrambleMuestraUnScrambleDelTipoDelCuboYNingunoSinTipo() {
-        Activity activity = crono(CubeContentActivity.class, "id", (long) Ayuda.cubo("Mi cubo", "3x3x3"));
+        Activity activity = Ayuda.contenido(Ayuda.cubo("Mi cubo", "3x3x3"));
         activity.findViewById(R.id.scramble_tablet_button).performClick();
         Ayuda.idle();
         String scramble = Ayuda.texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
         assertTrue(scramble, scramble.trim().matches("([RUFLDB][2']? ){15,}[RUFLDB][2']?"));
 
-        activity = crono(CubeContentActivity.class, "id", (long) Ayuda.cubo("Reloj", "Clock"));
+        activity = Ayuda.contenido(Ayuda.cubo("Reloj", "Clock"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.scramble_tablet_button).getVisibility());
-        activity = crono(CronoActivity.class, "id", "NoID");
+        activity = cronoRapido();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.scramble_tablet_button).getVisibility());
     }
 
@@ -184,7 +178,7 @@ public class CronoTest {
         int[] colores = {R.color.orange, R.color.yellow_500, R.color.white};
         for (int i = 0; i < temas.length; i++) {
             PreferenceManager.getDefaultSharedPreferences(Ayuda.app()).edit().putString("chrono_theme", temas[i]).commit();
-            Activity activity = crono(CronoActivity.class, "id", "NoID");
+            Activity activity = cronoRapido();
             assertEquals(temas[i], color(colores[i]), ((Button) activity.findViewById(R.id.cronoButton1)).getCurrentTextColor());
         }
     }
@@ -193,15 +187,15 @@ public class CronoTest {
     public void elCronoRapidoNoGuardaYLaPantallaCompletaGuardaParaElCubo() {
         MainActivity principal = Ayuda.principal();
         shadowOf(principal).clickMenuItem(R.id.crono_sin_cubo);
-        Activity rapido = arrancar(CronoActivity.class, shadowOf(principal).getNextStartedActivity());
+        Activity rapido = Ayuda.arrancar(CronoActivity.class, shadowOf(principal).getNextStartedActivity());
         resolver(rapido, 9876);
         assertEquals("00:09:876", pantalla(rapido));
         assertEquals(Collections.emptyList(), Ayuda.tiempos());
 
         int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
-        Activity contenido = crono(CubeContentActivity.class, "id", (long) cubo);
+        Activity contenido = Ayuda.contenido(cubo);
         contenido.findViewById(R.id.fullscreen_button).performClick();
-        Activity completa = arrancar(CronoActivity.class, shadowOf(contenido).getNextStartedActivity());
+        Activity completa = Ayuda.arrancar(CronoActivity.class, shadowOf(contenido).getNextStartedActivity());
         resolver(completa, 8000);
         assertEquals(Arrays.asList("00:08:000|" + cubo + "|Mi cubo|4x4x4|0|0"), Ayuda.tiempos());
     }

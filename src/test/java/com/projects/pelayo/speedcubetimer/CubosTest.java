@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -34,13 +33,6 @@ public class CubosTest {
         ((Spinner) dialog.findViewById(R.id.tipoCuboSpinner)).setSelection(tipo);
         ((EditText) dialog.findViewById(R.id.tipo_otro_cubo_EditText)).setText(otroTipo);
         Ayuda.aceptar();
-    }
-
-    private static Activity contenidoCubo(int cubo) {
-        Intent intent = new Intent(Ayuda.app(), CubeContentActivity.class).putExtra("id", (long) cubo);
-        Activity activity = Robolectric.buildActivity(CubeContentActivity.class, intent).setup().get();
-        Ayuda.idle();
-        return activity;
     }
 
     private static RecyclerView tiemposDelCubo(Activity activity) {
@@ -104,7 +96,7 @@ public class CubosTest {
     public void losTiemposDeUnCuboConSuMediaMejorYMediaDeCincoYBorrarUno() {
         int cubo = Ayuda.cubo("Mi cubo", "3x3x3");
         Ayuda.tiempos(cubo, "00:10:000", "00:12:000", "00:11:000", "00:13:000", "00:09:000 DNF", "00:20:000");
-        Activity activity = contenidoCubo(cubo);
+        Activity activity = Ayuda.contenido(cubo);
         assertEquals(6, tiemposDelCubo(activity).getChildCount());
         assertEquals("00:13:200", texto(activity, R.id.tiempo_medio_text));
         assertEquals("00:10:000", texto(activity, R.id.mejor_tiempo_text));
@@ -122,7 +114,7 @@ public class CubosTest {
     public void conDosDnfLaMediaDeCincoEsDnfYElMejorYLaMediaLosIgnoran() {
         int cubo = Ayuda.cubo("Mi cubo", "3x3x3");
         Ayuda.tiempos(cubo, "00:05:000 DNF", "00:10:000", "00:12:000", "00:04:000 DNF", "00:11:000");
-        Activity activity = contenidoCubo(cubo);
+        Activity activity = Ayuda.contenido(cubo);
         assertEquals("DNF", texto(activity, R.id.tiempo_medio_cinco_text));
         assertEquals("00:10:000", texto(activity, R.id.mejor_tiempo_text));
         assertEquals("00:11:000", texto(activity, R.id.tiempo_medio_text));
@@ -133,7 +125,7 @@ public class CubosTest {
     public void ordenarLosTiemposYBorrarlosTodosDesdeElMenuDelCubo() {
         int cubo = Ayuda.cubo("Mi cubo", "3x3x3");
         Ayuda.tiempos(cubo, "00:10:000", "00:12:000", "00:11:000");
-        Activity activity = contenidoCubo(cubo);
+        Activity activity = Ayuda.contenido(cubo);
 
         shadowOf(activity).clickMenuItem(R.id.ordenar_mayor);
         assertEquals(Arrays.asList("00:12:000", "00:11:000", "00:10:000"), filas(activity));
@@ -171,7 +163,7 @@ public class CubosTest {
     public void graficasConLasMediasYMejoresDeLosUltimosTiemposYSinDatos() {
         int cubo = Ayuda.cubo("Mi cubo", "3x3x3");
         Ayuda.tiempos(cubo, "00:10:000", "00:12:000", "00:11:000", "00:09:000 DNF", "00:13:000", "00:14:000");
-        Activity activity = contenidoCubo(cubo);
+        Activity activity = Ayuda.contenido(cubo);
         activity.findViewById(R.id.fab_charts).performClick();
         Ayuda.idle();
         assertEquals("00:13:000|00:14:000", texto(activity, R.id.mejor_tres) + "|" + texto(activity, R.id.media_tres));
