@@ -32,8 +32,9 @@ public class MainActivity extends AppCompatActivity {
         if (findViewById(R.id.contenedor_cubos) != null) {
             getFragmentManager().beginTransaction().replace(R.id.contenedor_cubos, new CuboFragment()).commit();
         }
-        cargarFragmentoTiempos(getIdInicial());
-        cargarFragmentoCrono(getIdInicial());
+        String id = getIdInicial();
+        cargarFragmentoTiempos(id);
+        cargarFragmentoCrono(id);
     }
 
     protected int getLayoutId() {
