@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,6 +121,24 @@ final class Ayuda {
             textos.add(((TextView) lista.getChildAt(i).findViewById(id)).getText().toString());
         }
         return textos;
+    }
+
+    /** La lista de tiempos del panel del cubo, medida y colocada. */
+    static RecyclerView tiemposDelCubo(Activity activity) {
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        layout(recycler);
+        return recycler;
+    }
+
+    /** Cada fila de la lista de tiempos del cubo: el tiempo y su penalización. */
+    static List<String> filas(Activity activity) {
+        RecyclerView recycler = tiemposDelCubo(activity);
+        List<String> filas = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            filas.add(texto(recycler.getChildAt(i), R.id.contenido_row_text)
+                    + texto(recycler.getChildAt(i), R.id.contenid_row_penalti));
+        }
+        return filas;
     }
 
     static void pulsarLargo(ListView lista, int posicion) {

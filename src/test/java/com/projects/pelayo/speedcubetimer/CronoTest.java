@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,9 +112,7 @@ public class CronoTest {
         assertEquals("00:12:345", pantalla(activity));
         assertEquals(Arrays.asList("00:12:345|" + cubo + "|Mi cubo|4x4x4|0|0"), Ayuda.tiempos());
         esperar(10);
-        RecyclerView recycler = activity.findViewById(R.id.recycler);
-        Ayuda.layout(recycler);
-        assertEquals("00:12:345", Ayuda.texto(recycler.getChildAt(0), R.id.contenido_row_text));
+        assertEquals("00:12:345", Ayuda.filas(activity).get(0));
     }
 
     @Test

@@ -12,15 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** La lista de cubos, los tiempos de un cubo y las gráficas. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,22 +29,6 @@ public class CubosTest {
         ((Spinner) dialog.findViewById(R.id.tipoCuboSpinner)).setSelection(tipo);
         ((EditText) dialog.findViewById(R.id.tipo_otro_cubo_EditText)).setText(otroTipo);
         Ayuda.aceptar();
-    }
-
-    private static RecyclerView tiemposDelCubo(Activity activity) {
-        RecyclerView recycler = activity.findViewById(R.id.recycler);
-        Ayuda.layout(recycler);
-        return recycler;
-    }
-
-    private static List<String> filas(Activity activity) {
-        RecyclerView recycler = tiemposDelCubo(activity);
-        List<String> filas = new ArrayList<>();
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            filas.add(Ayuda.texto(recycler.getChildAt(i), R.id.contenido_row_text)
-                    + Ayuda.texto(recycler.getChildAt(i), R.id.contenid_row_penalti));
-        }
-        return filas;
     }
 
     private static String texto(Activity activity, int id) {
@@ -97,15 +77,15 @@ public class CubosTest {
         int cubo = Ayuda.cubo("Mi cubo", "3x3x3");
         Ayuda.tiempos(cubo, "00:10:000", "00:12:000", "00:11:000", "00:13:000", "00:09:000 DNF", "00:20:000");
         Activity activity = Ayuda.contenido(cubo);
-        assertEquals(6, tiemposDelCubo(activity).getChildCount());
+        assertEquals(6, Ayuda.tiemposDelCubo(activity).getChildCount());
         assertEquals("00:13:200", texto(activity, R.id.tiempo_medio_text));
         assertEquals("00:10:000", texto(activity, R.id.mejor_tiempo_text));
         assertEquals("00:15:000", texto(activity, R.id.tiempo_medio_cinco_text));
 
-        tiemposDelCubo(activity).getChildAt(5).performLongClick();
+        Ayuda.tiemposDelCubo(activity).getChildAt(5).performLongClick();
         Ayuda.elegir(0);
         Ayuda.aceptar();
-        assertEquals(5, tiemposDelCubo(activity).getChildCount());
+        assertEquals(5, Ayuda.tiemposDelCubo(activity).getChildCount());
         assertEquals("00:11:500", texto(activity, R.id.tiempo_medio_text));
         assertEquals("00:12:000", texto(activity, R.id.tiempo_medio_cinco_text));
     }
@@ -118,7 +98,7 @@ public class CubosTest {
         assertEquals("DNF", texto(activity, R.id.tiempo_medio_cinco_text));
         assertEquals("00:10:000", texto(activity, R.id.mejor_tiempo_text));
         assertEquals("00:11:000", texto(activity, R.id.tiempo_medio_text));
-        assertEquals(Arrays.asList("00:05:000DNF", "00:10:000", "00:12:000", "00:04:000DNF", "00:11:000"), filas(activity));
+        assertEquals(Arrays.asList("00:05:000DNF", "00:10:000", "00:12:000", "00:04:000DNF", "00:11:000"), Ayuda.filas(activity));
     }
 
     @Test
@@ -128,17 +108,17 @@ public class CubosTest {
         Activity activity = Ayuda.contenido(cubo);
 
         shadowOf(activity).clickMenuItem(R.id.ordenar_mayor);
-        assertEquals(Arrays.asList("00:12:000", "00:11:000", "00:10:000"), filas(activity));
+        assertEquals(Arrays.asList("00:12:000", "00:11:000", "00:10:000"), Ayuda.filas(activity));
         shadowOf(activity).clickMenuItem(R.id.ordenar_menor);
-        assertEquals(Arrays.asList("00:10:000", "00:11:000", "00:12:000"), filas(activity));
+        assertEquals(Arrays.asList("00:10:000", "00:11:000", "00:12:000"), Ayuda.filas(activity));
         shadowOf(activity).clickMenuItem(R.id.ordenar_recientes);
-        assertEquals(Arrays.asList("00:11:000", "00:12:000", "00:10:000"), filas(activity));
+        assertEquals(Arrays.asList("00:11:000", "00:12:000", "00:10:000"), Ayuda.filas(activity));
         shadowOf(activity).clickMenuItem(R.id.ordenar_antiguos);
-        assertEquals(Arrays.asList("00:10:000", "00:12:000", "00:11:000"), filas(activity));
+        assertEquals(Arrays.asList("00:10:000", "00:12:000", "00:11:000"), Ayuda.filas(activity));
 
         shadowOf(activity).clickMenuItem(R.id.borrar_tiempos);
         Ayuda.aceptar();
-        assertEquals(Arrays.asList(), filas(activity));
+        assertEquals(Arrays.asList(), Ayuda.filas(activity));
         assertEquals(Arrays.asList(), Ayuda.tiempos());
     }
 
