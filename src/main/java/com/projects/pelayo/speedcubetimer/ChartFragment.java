@@ -416,7 +416,7 @@ public class ChartFragment extends Fragment {
             if (dnfArray[execs] == 1) {
                 slowDnfCount++;
                 maximoTiempo = execs;
-            } else if (dnfArray[maximoTiempo] != 1 && toMillis(timesArray[execs]) > toMillis(timesArray[maximoTiempo])) {
+            } else if (dnfArray[maximoTiempo] != 1 && toMillis(timesArray[execs]) >= toMillis(timesArray[maximoTiempo])) {
                 maximoTiempo = execs;
             }
 

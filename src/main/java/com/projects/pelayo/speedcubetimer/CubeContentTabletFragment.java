@@ -56,6 +56,8 @@ public class CubeContentTabletFragment extends Fragment {
 
         int itemId = item.getItemId();
 
+        loadTimeColumns();
+
         if (itemId == R.id.borrar_tiempos) {
 
             confirmDeleteAll();
@@ -374,7 +376,7 @@ public class CubeContentTabletFragment extends Fragment {
 
                     slowestIndex = i;
 
-                } else if (dnfs[slowestIndex] != 1 && parseTimeToMillis(currentTimes[i]) > parseTimeToMillis(currentTimes[slowestIndex])) {
+                } else if (dnfs[slowestIndex] != 1 && parseTimeToMillis(currentTimes[i]) >= parseTimeToMillis(currentTimes[slowestIndex])) {
 
                     slowestIndex = i;
 
@@ -560,6 +562,8 @@ public class CubeContentTabletFragment extends Fragment {
                         sorted = false;
 
                         updateView();
+
+                        fabChartOps();
 
                     }
                 })

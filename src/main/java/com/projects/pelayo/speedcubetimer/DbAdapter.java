@@ -32,8 +32,8 @@ public class DbAdapter {
     public static final int INDEX_TIEMPOS_CUBO = INDEX_TIEMPOS_ID + 2;
     public static final int INDEX_TIEMPOS_CUBONOMBRE = INDEX_TIEMPOS_ID + 3;
     public static final int INDEX_TIEMPOS_CUBOTIPO= INDEX_TIEMPOS_ID + 4;
-    public static final int INDEX_TIEMPOS_PLUS_TWO= INDEX_TIEMPOS_ID + 5;
-    public static final int INDEX_TIEMPOS_DNF = INDEX_TIEMPOS_ID + 6;
+    public static final int INDEX_TIEMPOS_PLUS_TWO= INDEX_TIEMPOS_ID + 6;
+    public static final int INDEX_TIEMPOS_DNF = INDEX_TIEMPOS_ID + 5;
 
     private final Context context;
     private SQLiteDatabase database;

@@ -238,7 +238,7 @@ public class TimeRecyclerViewAdapter extends
                     if(dnfStatusArray[i] == 1) {
                         dnfOccurrences++;
                         maxAo5 = i;
-                    }else if(dnfStatusArray[maxAo5] != 1 && parseTime(tiempos[i]) > parseTime(tiempos[maxAo5])) {
+                    }else if(dnfStatusArray[maxAo5] != 1 && parseTime(tiempos[i]) >= parseTime(tiempos[maxAo5])) {
                         maxAo5 = i;
                     }
                     if(dnfOccurrences >= 2) {

@@ -1,12 +1,11 @@
 package com.projects.pelayo.speedcubetimer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,7 +48,7 @@ public class CubosTest {
     @Test
     public void opcionesDelCuboBorrarRenombrarYCambiarTipoConSusTiempos() {
         int cubo = Ayuda.cubo("Mi cubo", "3x3x3");
-        Ayuda.tiempos(cubo, "00:10:000");
+        Ayuda.tiempos(cubo, "00:10:000", "00:11:200 DNF");
         Ayuda.tiempos(Ayuda.cubo("Otro cubo", "2x2x2"), "00:05:000");
         MainActivity activity = Ayuda.principal();
         ListView lista = activity.findViewById(R.id.cubos_listView);
@@ -58,6 +57,7 @@ public class CubosTest {
         Ayuda.elegir(1);
         ((EditText) Ayuda.dialogo().findViewById(R.id.nombreCuboET)).setText("Rubik");
         Ayuda.aceptar();
+        assertEquals("00:11:200|" + cubo + "|Rubik|3x3x3|1|0", Ayuda.tiempos().get(1));
         Ayuda.pulsarLargo(lista, 0);
         Ayuda.elegir(2);
         ((Spinner) Ayuda.dialogo().findViewById(R.id.tipoCuboSpinner)).setSelection(6);
@@ -102,10 +102,28 @@ public class CubosTest {
     }
 
     @Test
+    public void conTiemposIgualesLasMediasQuitanSoloUnMejorYUnPeor() {
+        int cubo = Ayuda.cubo("Mi cubo", "3x3x3");
+        Ayuda.tiempos(cubo, "00:10:000", "00:10:000", "00:10:000", "00:10:000", "00:10:000", "00:10:000");
+        Activity activity = Ayuda.contenido(cubo);
+        assertEquals("00:10:000", texto(activity, R.id.tiempo_medio_cinco_text));
+        Ayuda.tiemposDelCubo(activity).getChildAt(0).performLongClick();
+        Ayuda.elegir(0);
+        Ayuda.aceptar();
+        assertEquals("00:10:000", texto(activity, R.id.tiempo_medio_cinco_text));
+        activity.findViewById(R.id.fab_charts).performClick();
+        Ayuda.idle();
+        assertEquals("00:10:000|00:10:000", texto(activity, R.id.media_tres) + "|" + texto(activity, R.id.media_cinco));
+    }
+
+    @Test
     public void ordenarLosTiemposYBorrarlosTodosDesdeElMenuDelCubo() {
         int cubo = Ayuda.cubo("Mi cubo", "3x3x3");
-        Ayuda.tiempos(cubo, "00:10:000", "00:12:000", "00:11:000");
+        Ayuda.tiempos(cubo, "00:10:000", "00:12:000", "00:11:000", "00:13:000");
         Activity activity = Ayuda.contenido(cubo);
+        Ayuda.tiemposDelCubo(activity).getChildAt(3).performLongClick();
+        Ayuda.elegir(0);
+        Ayuda.aceptar();
 
         shadowOf(activity).clickMenuItem(R.id.ordenar_mayor);
         assertEquals(Arrays.asList("00:12:000", "00:11:000", "00:10:000"), Ayuda.filas(activity));
@@ -155,11 +173,6 @@ public class CubosTest {
         activity.getFragmentManager().popBackStackImmediate(); //Lo que hace Atrás (Robolectric solo cierra la actividad)
         shadowOf(activity).clickMenuItem(R.id.borrar_tiempos);
         Ayuda.aceptar();
-        activity.findViewById(R.id.fab_charts).performClick();
-        Ayuda.idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.advertencia).getVisibility());
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertTrue(web.getDataString().startsWith("https://www.youtube.com/"));
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.fab_charts).getVisibility());
     }
 }
