@@ -324,7 +324,7 @@ public class CronoFragment extends Fragment {
     }
 
     private String[] splitCharacters(String input) {
-        return dropFirst(input.split(""));
+        return input.split("");
     }
 
     private int parseTimeMillis(String parseTime) {
@@ -483,7 +483,7 @@ public class CronoFragment extends Fragment {
                 primaryButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_style));
                 secondaryButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_style));
                 resetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_style));
-                resetButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_style));
+                scrambleButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_style));
                 dnfButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_style));
                 plusTwoButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_style));
                 fullscreenButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_style));
@@ -493,7 +493,7 @@ public class CronoFragment extends Fragment {
                 primaryButton.setTextColor(getResources().getColor(R.color.orange));
                 secondaryButton.setTextColor(getResources().getColor(R.color.orange));
                 resetButton.setTextColor(getResources().getColor(R.color.orange));
-                resetButton.setTextColor(getResources().getColor(R.color.orange));
+                scrambleButton.setTextColor(getResources().getColor(R.color.orange));
                 dnfButton.setTextColor(getResources().getColor(R.color.orange));
                 plusTwoButton.setTextColor(getResources().getColor(R.color.orange));
                 fullscreenButton.setTextColor(getResources().getColor(R.color.orange));
@@ -616,9 +616,7 @@ public class CronoFragment extends Fragment {
                     if (!touchActive) {
                         chronometer.setText("DNF");
                         beepPlayer.release();
-                        if (!freeMode) {
-                            saveTime("00:00:000", cubeId, 0, 1, true);
-                        }
+                        saveTime("00:00:000", cubeId, 0, 1, true);
                     }
                 }
             }.start();

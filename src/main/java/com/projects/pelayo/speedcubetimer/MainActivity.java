@@ -37,6 +37,16 @@ public class MainActivity extends AppCompatActivity {
         cargarFragmentoCrono(id);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        //Al volver (del cronómetro a pantalla completa) el panel de tiempos del cubo muestra los tiempos guardados
+        Fragment tiempos = getFragmentManager().findFragmentById(R.id.contenedor_tiempos);
+        if (tiempos instanceof CubeContentTabletFragment) {
+            cargarFragmentoTiempos(tiempos.getArguments().getString("id"));
+        }
+    }
+
     protected int getLayoutId() {
         boolean tabletMode = getResources().getBoolean(R.bool.isTablet)
                 && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("tablet_mode_status", true);

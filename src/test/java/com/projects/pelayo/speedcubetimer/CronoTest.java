@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -15,11 +18,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,10 +40,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CronoTest {
 
-    /** Sin los fotogramas que avanzan el reloj por su cuenta: el reloj solo avanza cuando el test espera. */
+    /** Sin los fotogramas que avanzan el reloj por su cuenta: el reloj solo avanza cuando el test espera. El pitido dura 100 ms. */
     @Before
     public void pausarFotogramas() {
         ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** Deja pasar el tiempo a pasos cortos, como en el dispositivo (idleFor salta el reloj de golpe). */
@@ -133,7 +140,6 @@ public class CronoTest {
     @Test
     public void inspeccionPasadaSumaDosSegundosYAcabadaGuardaDnf() {
         List<ShadowMediaPlayer> pitidos = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> pitidos.add(shadow));
         int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
         Activity activity = Ayuda.contenido(cubo);
@@ -176,6 +182,10 @@ public class CronoTest {
             PreferenceManager.getDefaultSharedPreferences(Ayuda.app()).edit().putString("chrono_theme", temas[i]).commit();
             Activity activity = cronoRapido();
             assertEquals(temas[i], color(colores[i]), ((Button) activity.findViewById(R.id.cronoButton1)).getCurrentTextColor());
+            assertEquals(temas[i], color(colores[i]), ((Button) activity.findViewById(R.id.scramble_tablet_button)).getCurrentTextColor());
+            int fondo = ((GradientDrawable) activity.findViewById(R.id.chrono_layout).getBackground()).getColor().getDefaultColor();
+            int digitos = ((TextView) activity.findViewById(R.id.cronometro)).getCurrentTextColor();
+            assertNotEquals(temas[i], Color.luminance(fondo) > 0.5, Color.luminance(digitos) > 0.5);
         }
     }
 
@@ -184,15 +194,30 @@ public class CronoTest {
         MainActivity principal = Ayuda.principal();
         shadowOf(principal).clickMenuItem(R.id.crono_sin_cubo);
         Activity rapido = Ayuda.arrancar(CronoActivity.class, shadowOf(principal).getNextStartedActivity());
+        esperar(250);
+        assertEquals("Crono ráp", pantalla(rapido));
         resolver(rapido, 9876);
         assertEquals("00:09:876", pantalla(rapido));
         assertEquals(Collections.emptyList(), Ayuda.tiempos());
+        rapido.findViewById(R.id.reset_button).performClick();
+        rapido.findViewById(R.id.inspection_time_button).performClick();
+        esperar(18000);
+        assertEquals("DNF", pantalla(rapido));
+        rapido.findViewById(R.id.reset_button).performClick();
+        rapido.findViewById(R.id.inspection_time_button).performClick();
+        esperar(1000);
+        assertTrue(pantalla(rapido), pantalla(rapido).startsWith("IN+"));
 
         int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
-        Activity contenido = Ayuda.contenido(cubo);
-        contenido.findViewById(R.id.fullscreen_button).performClick();
-        Activity completa = Ayuda.arrancar(CronoActivity.class, shadowOf(contenido).getNextStartedActivity());
+        ActivityController<CubeContentActivity> contenido = Robolectric.buildActivity(CubeContentActivity.class,
+                new Intent(Ayuda.app(), CubeContentActivity.class).putExtra("id", (long) cubo)).setup();
+        contenido.get().findViewById(R.id.fullscreen_button).performClick();
+        contenido.pause().saveInstanceState(new Bundle()).stop();
+        Activity completa = Ayuda.arrancar(CronoActivity.class, shadowOf(contenido.get()).getNextStartedActivity());
         resolver(completa, 8000);
         assertEquals(Arrays.asList("00:08:000|" + cubo + "|Mi cubo|4x4x4|0|0"), Ayuda.tiempos());
+        contenido.restart().start().resume();
+        Ayuda.idle();
+        assertEquals(Arrays.asList("00:08:000"), Ayuda.filas(contenido.get()));
     }
 }
