@@ -94,7 +94,11 @@ final class Ayuda {
 
     /** Los paneles de tiempos y cronómetro de un cubo (CubeContentActivity, modo teléfono). */
     static Activity contenido(int cubo) {
-        return arrancar(CubeContentActivity.class, new Intent(app(), CubeContentActivity.class).putExtra("id", (long) cubo));
+        return arrancar(CubeContentActivity.class, alContenido(cubo));
+    }
+
+    static Intent alContenido(int cubo) {
+        return new Intent(app(), CubeContentActivity.class).putExtra("id", (long) cubo);
     }
 
     static Activity arrancar(Class<? extends Activity> clase, Intent intent) {

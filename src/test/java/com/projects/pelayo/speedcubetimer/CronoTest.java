@@ -209,8 +209,7 @@ public class CronoTest {
         assertTrue(pantalla(rapido), pantalla(rapido).startsWith("IN+"));
 
         int cubo = Ayuda.cubo("Mi cubo", "4x4x4");
-        ActivityController<CubeContentActivity> contenido = Robolectric.buildActivity(CubeContentActivity.class,
-                new Intent(Ayuda.app(), CubeContentActivity.class).putExtra("id", (long) cubo)).setup();
+        ActivityController<CubeContentActivity> contenido = Robolectric.buildActivity(CubeContentActivity.class, Ayuda.alContenido(cubo)).setup();
         contenido.get().findViewById(R.id.fullscreen_button).performClick();
         contenido.pause().saveInstanceState(new Bundle()).stop();
         Activity completa = Ayuda.arrancar(CronoActivity.class, shadowOf(contenido.get()).getNextStartedActivity());
