@@ -369,6 +369,7 @@ public class ChartFragment extends Fragment {
             results.add(cursor.getInt(cursor.getColumnIndexOrThrow("dnf")));
             cursor.moveToNext();
         }
+        cursor.close();
         return results.toArray(new Integer[results.size()]);
     }
 
@@ -379,6 +380,7 @@ public class ChartFragment extends Fragment {
             results.add(cursor.getString(cursor.getColumnIndexOrThrow("tiempo")));
             cursor.moveToNext();
         }
+        cursor.close();
         return results.toArray(new String[results.size()]);
     }
 
@@ -481,7 +483,7 @@ public class ChartFragment extends Fragment {
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             time = sdf.format(new Date(milis));
         } else {
-            DateFormat sdf = new SimpleDateFormat("hh:mm:ss:SSS");
+            DateFormat sdf = new SimpleDateFormat("HH:mm:ss:SSS");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             time = sdf.format(new Date(milis));
         }

@@ -114,7 +114,7 @@ public class CronoFragment extends Fragment {
             Date date = new Date(time);
             displayTime = formatter.format(date);
         } else {
-            SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss:SSS");
+            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss:SSS");
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = new Date(time);
             displayTime = formatter.format(date);
@@ -374,6 +374,9 @@ public class CronoFragment extends Fragment {
         scrambleButton.setTypeface(handFont);
         inspectionButton.setTypeface(eyeFont);
 
+        if (beepPlayer != null) {
+            beepPlayer.release();
+        }
         beepPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
 
         hideButtons();
@@ -845,6 +848,10 @@ public class CronoFragment extends Fragment {
     public void onDestroy() {
         if (inspecting) {
             inspectionTimer.cancel();
+        }
+        stopScramble = true;
+        if (beepPlayer != null) {
+            beepPlayer.release();
         }
         super.onDestroy();
     }

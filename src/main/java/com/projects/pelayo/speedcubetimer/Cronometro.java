@@ -52,7 +52,7 @@ public class Cronometro extends TextView {
 
     private void showElapsedTime() {
         long milis = SystemClock.elapsedRealtime() - base;
-        SimpleDateFormat sdf = new SimpleDateFormat(milis < 3600000 ? "mm:ss:SSS" : "hh:mm:ss:SSS");
+        SimpleDateFormat sdf = new SimpleDateFormat(milis < 3600000 ? "mm:ss:SSS" : "HH:mm:ss:SSS");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         setText(sdf.format(new Date(milis)));
     }

@@ -191,6 +191,8 @@ public class CubeContentTabletFragment extends Fragment {
 
         }
 
+        cursor.close();
+
         times2 = new Time[times.length];
 
         if (!reversed) {
@@ -307,6 +309,8 @@ public class CubeContentTabletFragment extends Fragment {
 
         plusTwos = readPlusTwos(cursor);
 
+        cursor.close();
+
     }
 
     private void showCharts() {
@@ -333,9 +337,13 @@ public class CubeContentTabletFragment extends Fragment {
 
         dbAdapter.open();
 
-        currentTimes = readTimes(dbAdapter.fetchAllTiemposByCuboId((int) cubeId));
+        Cursor cursor = dbAdapter.fetchAllTiemposByCuboId((int) cubeId);
 
-        dnfs = readDnfs(dbAdapter.fetchAllTiemposByCuboId((int) cubeId));
+        currentTimes = readTimes(cursor);
+
+        dnfs = readDnfs(cursor);
+
+        cursor.close();
 
         dbAdapter.close();
 
@@ -462,9 +470,13 @@ public class CubeContentTabletFragment extends Fragment {
 
         dbAdapter.open();
 
-        String[] times = readTimes(dbAdapter.fetchAllTiemposByCuboId((int) cubeId));
+        Cursor cursor = dbAdapter.fetchAllTiemposByCuboId((int) cubeId);
 
-        dnfs = readDnfs(dbAdapter.fetchAllTiemposByCuboId((int) cubeId));
+        String[] times = readTimes(cursor);
+
+        dnfs = readDnfs(cursor);
+
+        cursor.close();
 
         dbAdapter.close();
 
@@ -533,7 +545,7 @@ public class CubeContentTabletFragment extends Fragment {
 
         } else {
 
-            sdf = new SimpleDateFormat("hh:mm:ss:SSS");
+            sdf = new SimpleDateFormat("HH:mm:ss:SSS");
 
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 

@@ -70,6 +70,8 @@ public class CuboFragment extends Fragment {
 
         ids = readIds(cursor);
 
+        cursor.close();
+
         String cubeName = selectedCube.getNombre();
 
         String cubeType = selectedCube.getTipo();
@@ -124,6 +126,10 @@ public class CuboFragment extends Fragment {
                         from,
                         to,
                         0);
+
+        if (listView.getAdapter() != null) {
+            ((RowCursorAdapter) listView.getAdapter()).getCursor().close();
+        }
 
         listView.setAdapter(cursorAdapter);
 

@@ -24,7 +24,7 @@ public class DataValueFormatter implements ValueFormatter {
             timerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             formattedTimer = timerFormat.format(new Date(milliseconds));
         } else {
-            DateFormat timerFormat = new SimpleDateFormat("hh:mm:ss:SSS");
+            DateFormat timerFormat = new SimpleDateFormat("HH:mm:ss:SSS");
             timerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             formattedTimer = timerFormat.format(new Date(milliseconds));
         }

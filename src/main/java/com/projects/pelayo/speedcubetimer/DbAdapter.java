@@ -64,6 +64,10 @@ public class DbAdapter {
 
             checkValues = true;
         }catch(Exception exceptionCheckDb){
+            if (database != null) {
+                database.close();
+            }
+            close();
 
             checkValues  = false;
         }
@@ -186,9 +190,11 @@ public class DbAdapter {
         String nombre = "";
 
         if (mCursor != null) {
-            _id = mCursor.getInt(INDEX_ID);
-            nombre = mCursor.getString(INDEX_NOMBRE);
-            tipo = mCursor.getString(INDEX_TIPO);
+            if (mCursor.getCount() > 0) {
+                _id = mCursor.getInt(INDEX_ID);
+                nombre = mCursor.getString(INDEX_NOMBRE);
+                tipo = mCursor.getString(INDEX_TIPO);
+            }
             mCursor.close();
         }
 
@@ -205,14 +211,15 @@ public class DbAdapter {
         String tiempo="00:00:000", cuboNombre="DATA_ERROR", cuboTipo="TYPE_ERROR";
 
         if(mCursor != null){
-            mCursor.moveToLast();
-            _id = mCursor.getInt(INDEX_TIEMPOS_ID);
-            cubo = mCursor.getInt(INDEX_TIEMPOS_CUBO);
-            plusTwo = mCursor.getInt(INDEX_TIEMPOS_PLUS_TWO);
-            dnf = mCursor.getInt(INDEX_TIEMPOS_DNF);
-            tiempo = mCursor.getString(INDEX_TIEMPOS_TIEMPO);
-            cuboNombre = mCursor.getString(INDEX_TIEMPOS_CUBONOMBRE);
-            cuboTipo = mCursor.getString(INDEX_TIEMPOS_CUBOTIPO);
+            if (mCursor.moveToLast()) {
+                _id = mCursor.getInt(INDEX_TIEMPOS_ID);
+                cubo = mCursor.getInt(INDEX_TIEMPOS_CUBO);
+                plusTwo = mCursor.getInt(INDEX_TIEMPOS_PLUS_TWO);
+                dnf = mCursor.getInt(INDEX_TIEMPOS_DNF);
+                tiempo = mCursor.getString(INDEX_TIEMPOS_TIEMPO);
+                cuboNombre = mCursor.getString(INDEX_TIEMPOS_CUBONOMBRE);
+                cuboTipo = mCursor.getString(INDEX_TIEMPOS_CUBOTIPO);
+            }
             mCursor.close();
         }
 
@@ -229,14 +236,15 @@ public class DbAdapter {
         String tiempo="00:00:000", cuboNombre="DATA_ERROR", cuboTipo="DATA_ERROR";
 
         if(mCursor != null){
-            mCursor.moveToFirst();
-            _id = mCursor.getInt(INDEX_TIEMPOS_ID);
-            cubo = mCursor.getInt(INDEX_TIEMPOS_CUBO);
-            plusTwo = mCursor.getInt(INDEX_TIEMPOS_PLUS_TWO);
-            dnf = mCursor.getInt(INDEX_TIEMPOS_DNF);
-            tiempo = mCursor.getString(INDEX_TIEMPOS_TIEMPO);
-            cuboNombre = mCursor.getString(INDEX_TIEMPOS_CUBONOMBRE);
-            cuboTipo = mCursor.getString(INDEX_TIEMPOS_CUBOTIPO);
+            if (mCursor.moveToFirst()) {
+                _id = mCursor.getInt(INDEX_TIEMPOS_ID);
+                cubo = mCursor.getInt(INDEX_TIEMPOS_CUBO);
+                plusTwo = mCursor.getInt(INDEX_TIEMPOS_PLUS_TWO);
+                dnf = mCursor.getInt(INDEX_TIEMPOS_DNF);
+                tiempo = mCursor.getString(INDEX_TIEMPOS_TIEMPO);
+                cuboNombre = mCursor.getString(INDEX_TIEMPOS_CUBONOMBRE);
+                cuboTipo = mCursor.getString(INDEX_TIEMPOS_CUBOTIPO);
+            }
             mCursor.close();
         }
 

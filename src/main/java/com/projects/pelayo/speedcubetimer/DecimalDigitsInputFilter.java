@@ -15,13 +15,13 @@ public class DecimalDigitsInputFilter implements InputFilter {
     Pattern pattern;
 
     public DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
-        pattern=Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+        pattern=Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
     }
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-        Matcher matcher=pattern.matcher(dest);
+        Matcher matcher=pattern.matcher(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
         if(!matcher.matches())
             return "";
         return null;

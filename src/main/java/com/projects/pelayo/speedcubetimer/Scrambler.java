@@ -220,6 +220,8 @@ public class Scrambler {
             } else if (usePrime) {
                 if (prime[i] != 1) {
                     primeStr = "'";
+                } else {
+                    primeStr = "";
                 }
                 halfStr = "";
             }

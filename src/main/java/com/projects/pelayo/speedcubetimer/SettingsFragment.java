@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,10 +38,8 @@ public class SettingsFragment extends PreferenceFragment {
     private void createBackup(Uri uri) {
         String dirpath = getActivity().getDatabasePath("SpeedCube").getPath();
 
-        try {
+        try (OutputStream outputStream = getActivity().getContentResolver().openOutputStream(uri)) {
             File salida = new File(dirpath);
-
-            OutputStream outputStream = getActivity().getContentResolver().openOutputStream(uri);
 
             if (salida.exists()) {
                 outputStream.write(readFileBytes(salida));
@@ -56,10 +55,8 @@ public class SettingsFragment extends PreferenceFragment {
         int length = (int)file.length();
         byte[] bytes = new byte[length];
 
-        try {
-            FileInputStream in = new FileInputStream(file);
-            in.read(bytes);
-            in.close();
+        try (FileInputStream in = new FileInputStream(file)) {
+            new DataInputStream(in).readFully(bytes);
 
             for (int i = 0; i < length; i++) {
                 System.out.print((char) bytes[i]);
@@ -137,9 +134,8 @@ public class SettingsFragment extends PreferenceFragment {
     private void restoreBackup(Uri uri) {
         String dirpath = getActivity().getDatabasePath("SpeedCube").getPath();
 
-        try {
-            ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "r");
-            FileInputStream inputStream = new FileInputStream(pfd.getFileDescriptor());
+        try (ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "r");
+             FileInputStream inputStream = new FileInputStream(pfd.getFileDescriptor())) {
 
             File salida = new File(dirpath);
 

@@ -57,6 +57,9 @@ public class TimeFragment extends Fragment {
         int[] toViewIds = new int[]{R.id.row_text, R.id.tipo_text, R.id.tiempo_tipo};
 
         RowCursorAdapter dataAdapter = new RowCursorAdapter(getActivity(), R.layout.cubos_row, c, fromFieldNames, toViewIds, 0);
+        if (listView.getAdapter() != null) {
+            ((RowCursorAdapter) listView.getAdapter()).getCursor().close();
+        }
         listView.setAdapter(dataAdapter);
         listView.setLongClickable(true);
 

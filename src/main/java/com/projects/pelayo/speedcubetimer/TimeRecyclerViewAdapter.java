@@ -133,6 +133,7 @@ public class TimeRecyclerViewAdapter extends
                 values.add(cursor.getInt(cursor.getColumnIndex("dnf")));
                 cursor.moveToNext();
             }
+            cursor.close();
             return values.toArray(new Integer[values.size()]);
         }
 
@@ -143,6 +144,7 @@ public class TimeRecyclerViewAdapter extends
                 values.add(cursor.getString(cursor.getColumnIndex("tiempo")));
                 cursor.moveToNext();
             }
+            cursor.close();
             return values.toArray(new String[values.size()]);
         }
 
@@ -187,7 +189,7 @@ public class TimeRecyclerViewAdapter extends
             }
             else {
                 format = new SimpleDateFormat(
-                        "hh:mm:ss:SSS");
+                        "HH:mm:ss:SSS");
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
             }
             return format.format(new Date(ms));

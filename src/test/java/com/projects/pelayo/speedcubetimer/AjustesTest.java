@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -105,11 +107,21 @@ public class AjustesTest {
         pulsar(ajustes, "create_backup");
         Intent crear = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, crear.getAction());
+        Uri documento = Uri.parse("content://documentos/SpeedCubeTimer.bak");
+        boolean[] cerrada = {false};
+        shadowOf(activity.getContentResolver()).registerOutputStream(documento, new FileOutputStream(copia) {
+            @Override
+            public void close() throws IOException {
+                cerrada[0] = true;
+                super.close();
+            }
+        });
         PrintStream salida = System.out;
         System.setOut(new PrintStream(OutputStream.nullOutputStream())); //readFileBytes escribe la base de datos en la salida
-        ajustes.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copia)));
+        ajustes.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(documento));
         System.setOut(salida);
         assertEquals(activity.getString(R.string.copia_creada), ShadowToast.getTextOfLatestToast());
+        assertTrue(cerrada[0]);
         Ayuda.cubo("Nuevo", "2x2x2");
         DbAdapter db = new DbAdapter(activity);
         db.open();

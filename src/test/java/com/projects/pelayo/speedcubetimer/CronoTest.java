@@ -135,6 +135,15 @@ public class CronoTest {
         activity.findViewById(R.id.dnf_button).performClick();
         Ayuda.idle();
         assertEquals("00:11:000|" + cubo + "|Mi cubo|4x4x4|1|0", Ayuda.tiempos().get(1));
+
+        resolver(activity, 9000);
+        Ayuda.tiemposDelCubo(activity).getChildAt(2).performLongClick();
+        Ayuda.elegir(0);
+        Ayuda.aceptar();
+        esperar(100); //con los fotogramas parados el diálogo responde un poco después
+        activity.findViewById(R.id.plus_two_button).performClick(); //el tiempo ya borrado no se penaliza
+        Ayuda.idle();
+        assertEquals(2, Ayuda.tiempos().size());
     }
 
     @Test
@@ -158,6 +167,23 @@ public class CronoTest {
         esperar(18000);
         assertEquals("DNF", pantalla(activity));
         assertEquals("00:00:000|" + cubo + "|Mi cubo|4x4x4|1|0", Ayuda.tiempos().get(1));
+        assertEquals(ShadowMediaPlayer.State.END, pitidos.get(0).getState());
+    }
+
+    @Test
+    public void alSalirDelCronoRapidoSeParaElScrollYSeSueltaElPitido() {
+        List<ShadowMediaPlayer> pitidos = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> pitidos.add(shadow));
+        ActivityController<CronoActivity> rapido = Robolectric.buildActivity(CronoActivity.class,
+                new Intent(Ayuda.app(), CronoActivity.class).putExtra("id", "NoID")).setup();
+        TextView pantalla = rapido.get().findViewById(R.id.cronometro);
+        esperar(500);
+        rapido.pause().stop().destroy();
+        esperar(300);
+        String texto = pantalla.getText().toString();
+        esperar(1000);
+        assertEquals(texto, pantalla.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, pitidos.get(0).getState());
     }
 
     @Test

@@ -70,6 +70,9 @@ public class CubosTest {
         Ayuda.aceptar();
         assertEquals(Arrays.asList("Otro cubo"), Ayuda.textos(lista, R.id.row_text));
         assertEquals(1, Ayuda.tiempos().size());
+        DbAdapter db = new DbAdapter(activity);
+        db.open();
+        assertEquals("", db.fetchCuboById(cubo).getNombre());
     }
 
     @Test
@@ -138,6 +141,9 @@ public class CubosTest {
         Ayuda.aceptar();
         assertEquals(Arrays.asList(), Ayuda.filas(activity));
         assertEquals(Arrays.asList(), Ayuda.tiempos());
+        DbAdapter db = new DbAdapter(activity);
+        db.open();
+        assertEquals("00:00:000", db.fetchLastTiempo().getTiempo());
     }
 
     @Test

@@ -42,5 +42,10 @@ public class ScramblerTest {
                 assertNotEquals(scramble[i - 1].replaceAll("[^A-Za-z]", ""), scramble[i].replaceAll("[^A-Za-z]", ""));
             }
         }
+        StringBuilder sietes = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            sietes.append(new Scrambler("7x7x7").getScramble()).append('|');
+        }
+        assertTrue(sietes.toString(), sietes.toString().matches(".*' [23]?[RUFBLD] .*")); //tras un giro con prima, uno sin ella
     }
 }
