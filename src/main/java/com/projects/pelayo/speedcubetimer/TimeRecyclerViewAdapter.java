@@ -64,12 +64,12 @@ public class TimeRecyclerViewAdapter extends
 
         @Override
         public boolean onLongClick(View view) {
-            showOptionsDialog((long)this.id);
+            showOptionsDialog(this.id);
             return true;
         }
 
         private void hideFab() {
-            TimeRecyclerViewAdapter.this.fab.setVisibility(View.INVISIBLE);
+            fab.setVisibility(View.INVISIBLE);
         }
 
         private void showOptionsDialog(final long timeId) {
@@ -87,20 +87,20 @@ public class TimeRecyclerViewAdapter extends
         }
 
         private void removeTime(int index) {
-            TimeRecyclerViewAdapter.this.times[index] = null;
-            for(int i = index; i < TimeRecyclerViewAdapter.this.times.length; i++) {
-                if(((TimeRecyclerViewAdapter.this.times.length != 1)) && i + 1 < TimeRecyclerViewAdapter.this.times.length) {
-                    TimeRecyclerViewAdapter.this.times[i] = TimeRecyclerViewAdapter.this.times[i + 1];
+            times[index] = null;
+            for(int i = index; i < times.length; i++) {
+                if(times.length != 1 && i + 1 < times.length) {
+                    times[i] = times[i + 1];
                 }
             }
-            Time[] times2 = new Time[(TimeRecyclerViewAdapter.this.times.length - 1)];
+            Time[] remainingTimes = new Time[times.length - 1];
 
-            if(TimeRecyclerViewAdapter.this.times.length != 1) {
-                for (int i = 0; i != TimeRecyclerViewAdapter.this.times.length - 1; i++) {
-                    times2[i] = TimeRecyclerViewAdapter.this.times[i];
+            if(times.length != 1) {
+                for (int i = 0; i != times.length - 1; i++) {
+                    remainingTimes[i] = times[i];
                 }
             }
-            TimeRecyclerViewAdapter.this.times = times2;
+            times = remainingTimes;
         }
 
         private void showDeleteDialog(final long timeId) {
@@ -115,8 +115,8 @@ public class TimeRecyclerViewAdapter extends
                             dbAdapter.close();
 
                             removeTime(position);
-                            TimeRecyclerViewAdapter.super.notifyItemRemoved(position);
-                            TimeRecyclerViewAdapter.super.notifyItemRangeChanged(position, TimeRecyclerViewAdapter.this.times.length);
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, times.length);
                             updateStats();
                             fabChartOps();
                         }
@@ -257,15 +257,15 @@ public class TimeRecyclerViewAdapter extends
                 }
                 sum /= 3;
 
-                TimeRecyclerViewAdapter.this.ao5Label.setVisibility(View.VISIBLE);
+                ao5Label.setVisibility(View.VISIBLE);
                 if(dnfOccurrences < 2) {
-                    TimeRecyclerViewAdapter.this.ao5Text.setText(formatTime(sum));
+                    ao5Text.setText(formatTime(sum));
                 }else {
-                    TimeRecyclerViewAdapter.this.ao5Text.setText("DNF");
+                    ao5Text.setText("DNF");
                 }
             }else {
-                TimeRecyclerViewAdapter.this.ao5Label.setVisibility(View.INVISIBLE);
-                TimeRecyclerViewAdapter.this.ao5Text.setVisibility(View.INVISIBLE);
+                ao5Label.setVisibility(View.INVISIBLE);
+                ao5Text.setVisibility(View.INVISIBLE);
             }
 
             sum = 0;
@@ -287,12 +287,12 @@ public class TimeRecyclerViewAdapter extends
         }
 
         private void updateStats() {
-            TimeRecyclerViewAdapter.this.meanText.setText(computeMean());
-            TimeRecyclerViewAdapter.this.bestText.setText(computeBest());
+            meanText.setText(computeMean());
+            bestText.setText(computeBest());
         }
 
         public void fabChartOps() {
-            if(TimeRecyclerViewAdapter.this.bestText.getText().equals("00:00:000")) {
+            if(bestText.getText().equals("00:00:000")) {
                 hideFab();
             }else {
                 showFab();
@@ -300,7 +300,7 @@ public class TimeRecyclerViewAdapter extends
         }
 
         private void showFab() {
-            TimeRecyclerViewAdapter.this.fab.setVisibility(View.VISIBLE);
+            fab.setVisibility(View.VISIBLE);
         }
     }
 
