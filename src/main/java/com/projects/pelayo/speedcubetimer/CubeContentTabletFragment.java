@@ -127,8 +127,7 @@ public class CubeContentTabletFragment extends Fragment {
 
     private void updateView() {
 
-        Time[] times2;
-        String[] times;
+        Time[] timeRows;
         Cube cube;
         Cursor cursor;
 
@@ -179,27 +178,21 @@ public class CubeContentTabletFragment extends Fragment {
 
             times = readTimes(cursor);
 
-            this.times = times;
-
             dnfs = readDnfs(cursor);
 
             plusTwos = readPlusTwos(cursor);
-
-        } else {
-
-            times = this.times;
 
         }
 
         cursor.close();
 
-        times2 = new Time[times.length];
+        timeRows = new Time[times.length];
 
         if (!reversed) {
 
-            for (int i = 0; i < this.times.length; i++) {
+            for (int i = 0; i < times.length; i++) {
 
-                times2[i] = new Time(this.times[i], ids[i], dnfs[i], plusTwos[i]);
+                timeRows[i] = new Time(times[i], ids[i], dnfs[i], plusTwos[i]);
 
             }
 
@@ -209,14 +202,14 @@ public class CubeContentTabletFragment extends Fragment {
 
             for (int i = times.length - 1; i >= 0; i--) {
 
-                times2[j++] = new Time(this.times[i], ids[i], dnfs[i], plusTwos[i]);
+                timeRows[j++] = new Time(times[i], ids[i], dnfs[i], plusTwos[i]);
 
             }
         }
         // For optimization when we are sure that chances in content doesnt will change the layout size
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.Adapter adapter = new TimeRecyclerViewAdapter(times2, getActivity(), meanTimeText, mean5LabelText, mean5TimeText, bestTimeText, chartsFab, (int) this.cubeId);
+        RecyclerView.Adapter adapter = new TimeRecyclerViewAdapter(timeRows, getActivity(), meanTimeText, mean5LabelText, mean5TimeText, bestTimeText, chartsFab, (int) this.cubeId);
 
         adapter.notifyDataSetChanged();
 
@@ -430,7 +423,7 @@ public class CubeContentTabletFragment extends Fragment {
 
         }
 
-        int people2 = 0;
+        int timesWithoutDnf = 0;
 
         for (int i = 0; i < currentTimes.length; i++) {
 
@@ -450,12 +443,12 @@ public class CubeContentTabletFragment extends Fragment {
 
         }
 
-        people2 = currentTimes.length - dnfCounter;
+        timesWithoutDnf = currentTimes.length - dnfCounter;
 
         //Formateo el tiempo según los milisegundos, si obtengo cero debuelvo "00:00:000"
-        if (people2 != 0) {
+        if (timesWithoutDnf != 0) {
 
-            return formatTime((milis) / (people2));
+            return formatTime(milis / timesWithoutDnf);
 
         } else {
 
@@ -512,7 +505,7 @@ public class CubeContentTabletFragment extends Fragment {
 
             if (dnfs[j] == 1) {
 
-                return ("DNF");
+                return "DNF";
 
             } else {
 
@@ -663,13 +656,13 @@ public class CubeContentTabletFragment extends Fragment {
 
     private void sortTimes(Integer[] ids, String[] times, boolean sortMilis) {
 
-        int[] time2 = new int[times.length];
+        int[] sortKeys = new int[times.length];
 
         if (sortMilis) {
 
             for (int i = 0; i < times.length; i++) {
 
-                time2[i] = parseTimeToMillis(times[i]);
+                sortKeys[i] = parseTimeToMillis(times[i]);
 
             }
 
@@ -677,12 +670,12 @@ public class CubeContentTabletFragment extends Fragment {
 
             for (int i = 0; i < times.length; i++) {
 
-                time2[i] = ids[i];
+                sortKeys[i] = ids[i];
 
             }
         }
 
-        int n = time2.length;
+        int n = sortKeys.length;
 
         boolean swapped = true;
 
@@ -692,13 +685,13 @@ public class CubeContentTabletFragment extends Fragment {
 
             for (int i = 0; i < n - 1; i++) {
 
-                if (time2[i] < time2[i + 1]) {
+                if (sortKeys[i] < sortKeys[i + 1]) {
 
-                    int aux = time2[i];
+                    int aux = sortKeys[i];
 
-                    time2[i] = time2[i + 1];
+                    sortKeys[i] = sortKeys[i + 1];
 
-                    time2[i + 1] = aux;
+                    sortKeys[i + 1] = aux;
 
                     String aux2 = times[i];
 
@@ -730,26 +723,26 @@ public class CubeContentTabletFragment extends Fragment {
             }
         }
 
-        System.out.println(Arrays.toString(time2));
+        System.out.println(Arrays.toString(sortKeys));
 
     }
 
     private int parseTimeToMillis(String time) {
 
-        String[] time2 = time.split(":");
+        String[] tokens = time.split(":");
 
         int milis = 0;
 
         //Si el objetivo es convertir a milisegundos un tiempo con menos de una hora (Asi es como se encuentra almacenado el tiempo en la BD
-        if (time2.length == 3) {
+        if (tokens.length == 3) {
 
             //Convierto a milisegundos la cadena y la almaceno en milis
-            milis = (Integer.parseInt(time2[0]) * 1000 * 60) + (Integer.parseInt(time2[1]) * 1000) + (Integer.parseInt(time2[2]));
+            milis = (Integer.parseInt(tokens[0]) * 1000 * 60) + (Integer.parseInt(tokens[1]) * 1000) + (Integer.parseInt(tokens[2]));
 
-        } else if (time2.length > 3) {
+        } else if (tokens.length > 3) {
 
             //Convierto a milisegundos la cadena y la almaceno en milis
-            milis = (Integer.parseInt(time2[0]) * 1000 * 60 * 60) + (Integer.parseInt(time2[1]) * 1000 * 60) + (Integer.parseInt(time2[2]) * 1000) + (Integer.parseInt(time2[3]));
+            milis = (Integer.parseInt(tokens[0]) * 1000 * 60 * 60) + (Integer.parseInt(tokens[1]) * 1000 * 60) + (Integer.parseInt(tokens[2]) * 1000) + (Integer.parseInt(tokens[3]));
 
         }
 
