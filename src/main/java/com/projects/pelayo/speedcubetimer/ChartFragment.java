@@ -309,11 +309,11 @@ public class ChartFragment extends Fragment {
         Resources.Theme theme = getActivity().getTheme();
         theme.resolveAttribute(R.attr.chart_text_color, fontColor, true);
         theme.resolveAttribute(R.attr.colorAccent, accentColor, true);
-        int textColorBlanco = fontColor.data;
-        int textColorAmarillo = accentColor.data;
-        dataSet.setValueTextColor(textColorBlanco);
-        dataSet.setColor(textColorAmarillo);
-        izquierda.setTextColor(textColorBlanco);
+        int textColor = fontColor.data;
+        int lineColor = accentColor.data;
+        dataSet.setValueTextColor(textColor);
+        dataSet.setColor(lineColor);
+        izquierda.setTextColor(textColor);
 
         dataSet.setDrawCircles(false);
         dataSet.setCubicIntensity(2.0f);
@@ -328,7 +328,7 @@ public class ChartFragment extends Fragment {
 
     private void showJoke() {
         //Joke o bromilla.
-        Toast.makeText(getActivity(), getResources().getText(R.string.no_deberias_ver_esto), 1).show();
+        Toast.makeText(getActivity(), getResources().getText(R.string.no_deberias_ver_esto), Toast.LENGTH_LONG).show();
         initViews();
         advertencia.setTypeface(Typeface.MONOSPACE);
         advertencia.setVisibility(View.VISIBLE);
@@ -385,14 +385,11 @@ public class ChartFragment extends Fragment {
     }
 
     private String calculateAverage(int length) {
-        int lastTimesLimit = length,
-
-                slowDnfCount = 0,
+        int slowDnfCount = 0,
                 minimoTiempo,
                 maximoTiempo,
                 longitudTiempos,
                 execs,
-                fastAvgTimes,
                 accumulateTimes = 0,
                 average;
 
@@ -402,13 +399,13 @@ public class ChartFragment extends Fragment {
         Integer[] dnfArray = getDnfValues(dbAdapter.fetchAllTiemposByCuboId(cubo));
         dbAdapter.close();
 
-        longitudTiempos = timesArray.length - lastTimesLimit;
+        longitudTiempos = timesArray.length - length;
 
         //Primero buscamos el más lento y el más rápido para descartarlos del cálculo.
         minimoTiempo = longitudTiempos;
         maximoTiempo = longitudTiempos;
 
-        execs = timesArray.length - lastTimesLimit;
+        execs = timesArray.length - length;
         while (execs < timesArray.length) {
 
             if (dnfArray[minimoTiempo] == 1 || dnfArray[execs] != 1 && toMillis(timesArray[execs]) < toMillis(timesArray[minimoTiempo])) {
@@ -430,7 +427,7 @@ public class ChartFragment extends Fragment {
         }
 
         //Ahora sumamos la longitud total de los cálculos sin el más lento ni el más rápido.
-        execs = timesArray.length - lastTimesLimit;
+        execs = timesArray.length - length;
 
         while (execs < timesArray.length) {
             if (execs != minimoTiempo && execs != maximoTiempo) {
@@ -440,11 +437,10 @@ public class ChartFragment extends Fragment {
         }
 
         //Una vez tenemos el tiempo acumulado lo dividimos entre el número de tiempos.
-        fastAvgTimes = accumulateTimes;
         longitudTiempos = length - 2;
 
         if (longitudTiempos > 0) {
-            average = fastAvgTimes / longitudTiempos;
+            average = accumulateTimes / longitudTiempos;
             return formatTime(average);
         } else {
             return "ERROR";
@@ -453,11 +449,11 @@ public class ChartFragment extends Fragment {
 
     private String calculateBest(int length) {
         int execs, longitudTiempos, mejorSerie;
-        DbAdapter dbHelper = new DbAdapter(getActivity());
-        dbHelper.open();
-        String[] timesArray = getTiempos(dbHelper.fetchAllTiemposByCuboId(cubo));
-        Integer[] dnfArray = getDnfValues(dbHelper.fetchAllTiemposByCuboId(cubo));
-        dbHelper.close();
+        DbAdapter dbAdapter = new DbAdapter(getActivity());
+        dbAdapter.open();
+        String[] timesArray = getTiempos(dbAdapter.fetchAllTiemposByCuboId(cubo));
+        Integer[] dnfArray = getDnfValues(dbAdapter.fetchAllTiemposByCuboId(cubo));
+        dbAdapter.close();
 
         longitudTiempos = timesArray.length - length;
         mejorSerie = longitudTiempos;
