@@ -327,9 +327,9 @@ public class CronoFragment extends Fragment {
         return input.split("");
     }
 
-    private int parseTimeMillis(String parseTime) {
+    private int parseTimeMillis(String timeText) {
         int time = 0;
-        String timeString[] = parseTime.split(":");
+        String timeString[] = timeText.split(":");
         if (timeString.length == 3) {
             time = Integer.parseInt(timeString[0]) * 60 * 1000
                     + Integer.parseInt(timeString[1]) * 1000
@@ -391,8 +391,8 @@ public class CronoFragment extends Fragment {
         inspectionButton.setVisibility(View.VISIBLE);
 
         if (!freeMode) {
-            Scrambler scramable = new Scrambler(cubeType);
-            scramble = scramable.getScramble();
+            Scrambler scrambler = new Scrambler(cubeType);
+            scramble = scrambler.getScramble();
         } else {
             scramble = "";
         }
@@ -535,7 +535,7 @@ public class CronoFragment extends Fragment {
 
     private void startOrStopTimer() {
         inspectionButton.setVisibility(View.INVISIBLE);
-        if (timerRunning || timerStarted || !(greenLit) || !(redLit)) {
+        if (timerRunning || timerStarted || !greenLit || !redLit) {
             chronometer.stop();
             timerRunning = false;
             saveTime(chronometer.getText().toString(), cubeId, 0, 0, false);
@@ -558,7 +558,6 @@ public class CronoFragment extends Fragment {
                 String name = cube.getNombre();
                 String type = cube.getTipo();
                 Time time = new Time(displayTime, (int) cubeId, name, type, dnf, plusTwo);
-                DbAdapter dbAdapter = new DbAdapter(context);
                 dbAdapter.open();
                 dbAdapter.createTiempo(time);
                 lastTimeId = dbAdapter.fetchLastTiempo().getId();
@@ -587,11 +586,11 @@ public class CronoFragment extends Fragment {
                 @SuppressLint("SetTextI18n")
                 public void onTick(long millis) {
                     if (!touchActive) {
-                        int inspectionIntSeconds = (int) (millis - 2000);
+                        int inspectionMillis = (int) (millis - 2000);
                         if (millis < 1999) {
-                            inspectionIntSeconds = inspectionIntSeconds * -1;
+                            inspectionMillis = inspectionMillis * -1;
                         }
-                        String inspectionText = String.format("%05d", inspectionIntSeconds);
+                        String inspectionText = String.format("%05d", inspectionMillis);
                         char inspectionTextArray[] = inspectionText.toCharArray();
                         if (millis < 1999) {
                             chronometer.setText("IN-" + inspectionTextArray[0] + inspectionTextArray[1] + ":"
