@@ -78,9 +78,9 @@ public class CuboFragment extends Fragment {
 
         dbAdapter.open();
 
-        for (Integer id2 : ids) {
+        for (Integer timeId : ids) {
 
-            Time time = dbAdapter.fetchTiempoById(id2);
+            Time time = dbAdapter.fetchTiempoById(timeId);
 
             time.setNombreCubo(cubeName);
 

@@ -33,7 +33,7 @@ public class DataValueFormatter implements ValueFormatter {
     }
 
     @Override
-    public String getFormattedValue(float value, Entry entry, int dataSet_index, ViewPortHandler viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return formatTime((int)value);
     }
 

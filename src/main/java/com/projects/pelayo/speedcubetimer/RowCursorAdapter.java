@@ -32,8 +32,8 @@ class RowCursorAdapter extends SimpleCursorAdapter  {
     }
 
     @Override
-    public View newView (Context contex, Cursor cursor, ViewGroup parent) {
-        return super.newView(contex, cursor, parent);
+    public View newView (Context context, Cursor cursor, ViewGroup parent) {
+        return super.newView(context, cursor, parent);
     }
 
     /**

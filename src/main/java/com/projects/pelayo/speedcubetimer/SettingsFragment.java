@@ -184,20 +184,20 @@ public class SettingsFragment extends PreferenceFragment {
 
         addPreferencesFromResource(R.xml.settings);
 
-        ListPreference mPref = (ListPreference) findPreference("chrono_theme");
-        DecimalNumberPreference mPref1 = (DecimalNumberPreference) findPreference("tiempo_semaforo");
+        ListPreference chronoThemePref = (ListPreference) findPreference("chrono_theme");
+        DecimalNumberPreference semaforoPref = (DecimalNumberPreference) findPreference("tiempo_semaforo");
 
         Preference mCreaCopiaPreference = findPreference("create_backup");
         Preference mRestauraCopiaPreference = findPreference("restore_backup");
 
         mCreaCopiaPreference.setOnPreferenceClickListener(preference -> launchCreateBackup(preference));
         mRestauraCopiaPreference.setOnPreferenceClickListener(preference -> launchRestoreBackup(preference));
-        mPref.setOnPreferenceChangeListener((preference, newValue) -> onChronoThemeChanged(defaultTheme, preference, newValue));
+        chronoThemePref.setOnPreferenceChangeListener((preference, newValue) -> onChronoThemeChanged(defaultTheme, preference, newValue));
 
         if(isTablet) {
             SwitchPreference scrollPref = (SwitchPreference) findPreference("scroll_setting");
             scrollPref.setOnPreferenceChangeListener((preference, newValue) -> onScrollSettingChanged(preference, newValue));
-            mPref1.setOnPreferenceChangeListener((preference, newValue) -> onSemaforoChanged(preference, newValue));
+            semaforoPref.setOnPreferenceChangeListener((preference, newValue) -> onSemaforoChanged(preference, newValue));
         }
 
         if(isTablet) {
