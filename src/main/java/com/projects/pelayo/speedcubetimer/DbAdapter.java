@@ -92,15 +92,15 @@ public class DbAdapter {
         database.insert("cubos", null, initialValues);
     }
 
-    public void createTiempo(String tiempo, int cubo, String cubonombre, String cubotipo, int DNF, int PlusTwo){
+    public void createTiempo(String tiempo, int cubo, String cubonombre, String cubotipo, int dnf, int plusTwo){
         ContentValues initialValues = new ContentValues();
 
         initialValues.put(COL_TIEMPOS_TIEMPO, tiempo);
         initialValues.put(COL_TIEMPOS_CUBO, cubo);
         initialValues.put(COL_TIEMPOS_CUBONOMBRE, cubonombre);
         initialValues.put(COL_TIEMPOS_CUBOTIPO, cubotipo);
-        initialValues.put(COL_TIEMPOS_DNF, DNF);
-        initialValues.put(COL_TIEMPOS_PLUS_TWO, PlusTwo);
+        initialValues.put(COL_TIEMPOS_DNF, dnf);
+        initialValues.put(COL_TIEMPOS_PLUS_TWO, plusTwo);
 
         database.insert("tiempos", null, initialValues);
     }
@@ -198,8 +198,7 @@ public class DbAdapter {
             mCursor.close();
         }
 
-        Cube thisCube = new Cube(_id, nombre, tipo);
-        return thisCube;
+        return new Cube(_id, nombre, tipo);
     }
 
     public Time fetchLastTiempo() {

@@ -38,7 +38,6 @@ public class Scrambler {
     public String getScramble() {
         Random random = new Random();
         int size = this.size;
-        String tipo = this.tipo;
 
         ArrayList moveList = new ArrayList();
         ArrayList intList = new ArrayList();
